@@ -55,6 +55,7 @@ public class UnityHostExample {
     private Intent hangameIntent;
     private Intent playGamesScreen;
     private ZalvovanPCDialog dialog;
+    private JsResult question;
     private int logsShown;
     private int toastsShown;
 
@@ -118,15 +119,18 @@ public class UnityHostExample {
                 return;
             case "alert": // the page's script calls alert(text) or confirm(text)
             case "confirm":
-                JsResult result = new JsResult(r -> System.out.println("page got " + r.getResult()));
+                question = new JsResult(r -> { });
                 if (name.equals("alert")) {
-                    shadowOf(webView()).getWebChromeClient().onJsAlert(webView(), webView().getUrl(), text, result);
+                    shadowOf(webView()).getWebChromeClient().onJsAlert(webView(), webView().getUrl(), text, question);
                 } else {
-                    shadowOf(webView()).getWebChromeClient().onJsConfirm(webView(), webView().getUrl(), text, result);
+                    shadowOf(webView()).getWebChromeClient().onJsConfirm(webView(), webView().getUrl(), text, question);
                 }
+                System.out.println("dialog on the activity: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
                 return;
             case "answer": // the user answers the alert: ok or cancel
                 ShadowAlertDialog.getLatestAlertDialog().getButton(text.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("page got " + (!shadowOf(question).wasCancelled() && question.getResult()));
                 return;
             case "back": // Back is pressed
                 if (dialog != null && dialog.isShowing()) {
