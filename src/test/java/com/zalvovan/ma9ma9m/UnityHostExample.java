@@ -82,7 +82,7 @@ public class UnityHostExample {
         String text = String.join(" ", args);
         switch (name) {
             case "ringer": // the user sets the ringer: SILENT, VIBRATE or NORMAL
-                ((AudioManager) main.getSystemService(AudioManager.class)).setRingerMode(Arrays.asList("SILENT", "VIBRATE", "NORMAL").indexOf(text));
+                main.getSystemService(AudioManager.class).setRingerMode(Arrays.asList("SILENT", "VIBRATE", "NORMAL").indexOf(text));
                 return;
             case "signin": // the Play Games plugin signs an account in, or out
                 GoogleSignIn.setLastSignedInAccount(new GoogleSignInAccount(text));
