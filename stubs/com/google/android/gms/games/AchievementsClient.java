@@ -8,7 +8,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,44 +24,38 @@ public class AchievementsClient {
     }
 
     public Task<Intent> getAchievementsIntent() {
-        if (account == null) {
-            return Tasks.forException(new IllegalStateException("no signed-in account"));
-        }
-        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
+        return Games.task(account, new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
     }
 
     public void unlock(String id) {
-        if (account != null) {
-            achievements().computeIfAbsent(id, Achievement::new).state = Achievement.STATE_UNLOCKED;
-        }
+        achievement(id).state = Achievement.STATE_UNLOCKED;
     }
 
     public void reveal(String id) {
-        if (account != null && achievements().computeIfAbsent(id, Achievement::new).state == Achievement.STATE_HIDDEN) {
-            achievements().get(id).state = Achievement.STATE_REVEALED;
+        Achievement achievement = achievement(id);
+        if (achievement.state == Achievement.STATE_HIDDEN) {
+            achievement.state = Achievement.STATE_REVEALED;
         }
     }
 
     public void increment(String id, int numSteps) {
-        if (account != null) {
-            achievements().computeIfAbsent(id, Achievement::new).steps += numSteps;
-        }
+        achievement(id).steps += numSteps;
     }
 
     public void setSteps(String id, int numSteps) {
-        if (account != null) {
-            achievements().computeIfAbsent(id, Achievement::new).steps = numSteps;
-        }
+        achievement(id).steps = numSteps;
     }
 
     public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload) {
-        if (account == null) {
-            return Tasks.forException(new IllegalStateException("no signed-in account"));
-        }
-        return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(new ArrayList<>(achievements().values()))));
+        return Games.task(account, new AnnotatedData<>(new AchievementBuffer(new ArrayList<>(achievements().values()))));
     }
 
+    /** The signed-in player's achievements; with no account, an empty table that is kept nowhere. */
     private Map<String, Achievement> achievements() {
-        return players.computeIfAbsent(account.getId(), k -> new TreeMap<>());
+        return account == null ? new TreeMap<>() : players.computeIfAbsent(account.getId(), k -> new TreeMap<>());
+    }
+
+    private Achievement achievement(String id) {
+        return achievements().computeIfAbsent(id, Achievement::new);
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,17 +23,11 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
-        if (account == null) {
-            return Tasks.forException(new IllegalStateException("no signed-in account"));
-        }
-        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ALL_LEADERBOARDS"));
+        return Games.task(account, new Intent("com.google.android.gms.games.SHOW_ALL_LEADERBOARDS"));
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
-        if (account == null) {
-            return Tasks.forException(new IllegalStateException("no signed-in account"));
-        }
-        return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("leaderboardId", leaderboardId));
+        return Games.task(account, new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("leaderboardId", leaderboardId));
     }
 
     public void submitScore(String leaderboardId, long score) {
