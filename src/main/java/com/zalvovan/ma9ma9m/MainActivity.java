@@ -222,6 +222,7 @@ public class MainActivity extends NMGUnityPlayerActivity
                                 for (Achievement achievement : buffer) {
                                     Log.d("MainActivity", "task complete:: Reading achievement = " + achievement);
                                 }
+                                buffer.release();
                             }
                             else
                             {
@@ -274,9 +275,17 @@ public class MainActivity extends NMGUnityPlayerActivity
         IsHangameServerReal = isReal;
     }
 
-    public static void ShowToast(String message)
+    public static void ShowToast(final String message)
     {
-        Toast.makeText(_activity, message ,Toast.LENGTH_SHORT).show();
+        // Posted to the UI thread, as the engine calls this from its own thread.
+        _activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(_activity, message ,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

@@ -436,6 +436,12 @@ public class ZalvovanPCDialog extends Dialog {
                                     result.confirm();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
@@ -552,7 +558,11 @@ public class ZalvovanPCDialog extends Dialog {
      * page was open is replaced.
      */
     public void onConfigurationChanged() {
+        WebView oldWebView = webView;
         setContentView(Utils.getLayoutId(activity.getApplicationContext(), "nm_zalvovan_pc_view"));
+        if (null != oldWebView) {
+            oldWebView.destroy();
+        }
         initProgressBar();
         initCloseButton();
         initTitleTextView();

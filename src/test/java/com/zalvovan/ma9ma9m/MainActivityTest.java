@@ -119,8 +119,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showToastShowsTheText() {
-        MainActivity.ShowToast("Hello");
+    public void showToastFromTheEnginesThreadShowsTheText() throws Exception {
+        Thread engine = new Thread(() -> MainActivity.ShowToast("Hello"));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
     }
 

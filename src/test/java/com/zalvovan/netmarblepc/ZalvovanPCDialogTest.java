@@ -187,9 +187,12 @@ public class ZalvovanPCDialogTest {
     }
 
     @Test
-    public void confirmsAnswerGoesBackToThePage() {
+    public void alertsAndConfirmsAnswersGoBackToThePage() {
         open();
         List<Boolean> confirmed = new ArrayList<>();
+        JsResult dismissed = new JsResult(r -> confirmed.add(r.getResult()));
+        shadowOf(webView()).getWebChromeClient().onJsAlert(webView(), PC, "Hi", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         JsResult no = new JsResult(r -> confirmed.add(r.getResult()));
         shadowOf(webView()).getWebChromeClient().onJsConfirm(webView(), PC, "Stay?", no);
         assertEquals("Stay?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -198,6 +201,7 @@ public class ZalvovanPCDialogTest {
         shadowOf(webView()).getWebChromeClient().onJsConfirm(webView(), PC, "Stay?", yes);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
         assertTrue(shadowOf(no).wasCancelled());
         assertFalse(shadowOf(yes).wasCancelled());
         assertEquals(Arrays.asList(true), confirmed);
