@@ -168,7 +168,6 @@ public class UnityHostExample {
                             values[i] = convert(method.getParameterTypes()[i], args.get(i));
                         }
                         Object returned = method.invoke(null, values);
-                        shadowOf(Looper.getMainLooper()).idle();
                         if (method.getReturnType() != void.class) {
                             System.out.println("returned " + returned);
                         }
