@@ -123,10 +123,8 @@ public class MainActivity extends NMGUnityPlayerActivity
         UnityPlayer.UnitySendMessage("GameManager", "OnGetRingerMode", result);
     }
 
-    public static void SignInHangame(String redirectUri)
+    public static void SignInHangame(final String redirectUri)
     {
-        final String copy = redirectUri;
-
         // Starting the activity is posted to the UI thread, so this method may be called from any
         // thread.
         _activity.runOnUiThread(new Runnable()
@@ -135,16 +133,16 @@ public class MainActivity extends NMGUnityPlayerActivity
             public void run()
             {
                 Intent intent = new Intent(_activity, HangameActivity.class);
-                intent.putExtra("redirectUri", copy);
+                intent.putExtra("redirectUri", redirectUri);
                 _activity.startActivityForResult(intent, HANGAME_ACTIVITY);
             }
         });
 
     }
 
-    public static void Vibrate(long milliseocnd)
+    public static void Vibrate(long milliseconds)
     {
-        ((Vibrator)_activity.getSystemService(Activity.VIBRATOR_SERVICE)).vibrate(milliseocnd);
+        ((Vibrator)_activity.getSystemService(Activity.VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
     public static void DetectAppFalsification()
