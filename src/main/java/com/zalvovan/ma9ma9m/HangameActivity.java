@@ -47,7 +47,7 @@ public class HangameActivity extends Activity implements View.OnClickListener {
         setContentView(activityContent);
 
         int backbuttonid = resources.getIdentifier("hangame_header_backbutton", "id", "com.zalvovan.ma9ma9m");
-        Button backButton = (Button)this.findViewById(backbuttonid);
+        Button backButton = this.findViewById(backbuttonid);
         backButton.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -64,14 +64,12 @@ public class HangameActivity extends Activity implements View.OnClickListener {
              resources.getString(resources.getIdentifier("hangameServer_alpha", "string", "com.zalvovan.ma9ma9m"))
         );
 
-        String lastUrl = String.format("%s/oauth2/authorize?response_type=code&inflow=MOBILE_APP&&snsCode=web_all&client_id=%s&redirect_uri=%s",
+        this._lastUrl = String.format("%s/oauth2/authorize?response_type=code&inflow=MOBILE_APP&&snsCode=web_all&client_id=%s&redirect_uri=%s",
         this._serverUrl,
         clientIdStr,
         redirectUri);
 
-        this._lastUrl = lastUrl;
-
-        this._webView = (WebView)this.findViewById(resources.getIdentifier("hangame_webview", "id", "com.zalvovan.ma9ma9m"));
+        this._webView = this.findViewById(resources.getIdentifier("hangame_webview", "id", "com.zalvovan.ma9ma9m"));
         // Cache, history and cookies are cleared before the first load, so an earlier session
         // cannot be reused.
         this._webView.clearCache(true);
@@ -196,9 +194,7 @@ public class HangameActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        View view = (View)v;
-
-        if(view.getId() == this.getResources().getIdentifier(
+        if(v.getId() == this.getResources().getIdentifier(
                 "hangame_header_backbutton", "id", "com.zalvovan.ma9ma9m"))
         {
             // MainActivity turns a cancel into an empty string for Unity.
