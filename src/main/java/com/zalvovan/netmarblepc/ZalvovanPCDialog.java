@@ -167,7 +167,7 @@ public class ZalvovanPCDialog extends Dialog {
     }
 
     private void initCloseButton() {
-        closeButton = (Button)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_close"));
+        closeButton = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_close"));
         if (null == closeButton) {
             throw new Error("nm_zalvovan_pc_view_close is not found. nm_zalvovan_pc_view.xml is modified?");
         }
@@ -192,7 +192,7 @@ public class ZalvovanPCDialog extends Dialog {
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_progressbar"));
+        progressBar = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_progressbar"));
         if (null == progressBar) {
             Log.w(TAG, "nm_zalvovan_pc_view_progressbar is not found. nm_zalvovan_pc_view.xml is modified?");
             return;
@@ -200,7 +200,7 @@ public class ZalvovanPCDialog extends Dialog {
     }
 
     private void initTitleTextView() {
-        titleTextView = (TextView)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_title"));
+        titleTextView = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_title"));
         if (null == titleTextView) {
             Log.w(TAG, "nm_zalvovan_pc_view_title is not found. nm_zalvovan_pc_view.xml is modified?");
             return;
@@ -253,7 +253,7 @@ public class ZalvovanPCDialog extends Dialog {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webView = (WebView)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_webview"));
+        webView = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_webview"));
         if (null == webView) {
             throw new Error("nm_zalvovan_pc_view_webview is not found. nm_zalvovan_pc_view.xml is modified?");
         }
@@ -637,7 +637,7 @@ public class ZalvovanPCDialog extends Dialog {
                     int safeInsetRight = displayCutout.getSafeInsetRight();
                     Log.d(TAG, "safeInsets(original): " + safeInsetLeft + ", " + safeInsetTop + ", " + safeInsetRight + ", " + safeInsetBottom);
 
-                    FrameLayout safeArea = (FrameLayout) findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_safe_area"));
+                    FrameLayout safeArea = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_safe_area"));
                     if (null != safeArea) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) safeArea.getLayoutParams();
                         // Native margins absorb the top and bottom insets; left and right are left
